@@ -1,0 +1,108 @@
+package br.com.torbefen.api;
+
+import android.os.AsyncTask;
+
+import br.com.torbefen.events.SyncCompletedEvent;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import de.greenrobot.event.EventBus;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.converter.GsonConverter;
+
+/**
+ * Runs one sync: categories first, then games, ending with a SyncCompletedEvent on the default
+ * EventBus.
+ */
+public class Api extends AsyncTask<Void, Void, Void> {
+    ApiRoutes client;
+    RestAdapter restAdapter;
+    boolean categoriesListChanged;
+    boolean gamesListChanged;
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        // Games are requested only after categories sync, because game-to-category links look up
+        // stored categories by remote id.
+        getClientInstance().categories("app", categoriesCallback());
+
+        return null;
+    }
+
+    public ApiRoutes getClientInstance() {
+        if (client == null) {
+            // Server timestamps are parsed with this pattern into the models' Date fields.
+            Gson gson = new GsonBuilder()
+                    .setDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .create();
+
+            restAdapter = new RestAdapter.Builder()
+                    .setEndpoint("https://api.mobile.example")
+                    .setConverter(new GsonConverter(gson))
+                    .build();
+
+            client = restAdapter.create(ApiRoutes.class);
+        }
+        return client;
+    }
+
+    Callback<Games> gamesCallback() {
+        return new Callback<Games>() {
+            @Override
+            public void success(final Games games, Response response) {
+                // Retrofit delivers callbacks on the main thread on Android, so the database sync
+                // runs on its own thread.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        String status;
+                        if (games.sync()) {
+                            status = "syncCompleted";
+                            if (games.hasChanges) gamesListChanged = true;
+                        }
+                        else {
+                            status = "syncGamesFailed";
+                        }
+
+                        // Both flags are sent so listeners know which lists changed.
+                        EventBus.getDefault().post(new SyncCompletedEvent(status, categoriesListChanged, gamesListChanged));
+                    }
+                }.start();
+            }
+
+            @Override
+            public void failure(RetrofitError retrofitError) {
+                // Request failures post only a status, with no change flags.
+                EventBus.getDefault().post(new SyncCompletedEvent("syncGamesRequestFailed"));
+            }
+        };
+    }
+
+    Callback<Categories> categoriesCallback() {
+        return new Callback<Categories>() {
+            @Override
+            public void success(final Categories categories, Response response) {
+                new Thread() {
+                    @Override
+                    public void run() {
+                        if (categories.sync()) {
+                            getClientInstance().games("app", "android", gamesCallback());
+                            if (categories.hasChanges) categoriesListChanged = true;
+                        } else {
+                            EventBus.getDefault().post(new SyncCompletedEvent("syncCategoriesFailed"));
+                        }
+                    }
+                }.start();
+            }
+            @Override
+            public void failure(RetrofitError retrofitError) {
+                EventBus.getDefault().post(new SyncCompletedEvent("syncCategoriesRequestFailed"));
+            }
+        };
+    }
+}

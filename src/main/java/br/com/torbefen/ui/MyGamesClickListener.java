@@ -1,0 +1,40 @@
+package br.com.torbefen.ui;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import br.com.torbefen.MainActivity;
+
+/**
+ * Sends the user to MainActivity with the "my games" entry selected.
+ */
+public class MyGamesClickListener implements View.OnClickListener {
+
+    private Fragment mFragment;
+
+
+    public MyGamesClickListener(Fragment fragment){
+
+        mFragment = fragment;
+    }
+
+
+    @Override
+    public void onClick(View view) {
+
+        Intent mainActivityIntent = new Intent(view.getContext(), MainActivity.class);
+
+        SharedPreferences prefs = mFragment.getActivity().getSharedPreferences(mFragment.getActivity().getPackageName(), mFragment.getActivity().MODE_PRIVATE);
+
+        // position of the "my games" entry in the navigation
+        prefs.edit().putInt("nav_position", 2).apply();
+
+        // apply() updates the in-memory prefs at once, so MainActivity sees the new nav_position.
+        // finish() closes the activity hosting the fragment.
+        mFragment.getActivity().startActivity(mainActivityIntent);
+        mFragment.getActivity().finish();
+
+    }
+}
