@@ -2,6 +2,7 @@ package br.com.torbefen.api;
 
 import android.os.AsyncTask;
 
+import br.com.torbefen.Settings;
 import br.com.torbefen.events.SyncCompletedEvent;
 
 import com.google.gson.Gson;
@@ -42,7 +43,7 @@ public class Api extends AsyncTask<Void, Void, Void> {
                     .create();
 
             restAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://api.mobile.example")
+                    .setEndpoint(Settings.API_HOST)
                     .setConverter(new GsonConverter(gson))
                     .build();
 

@@ -1,0 +1,60 @@
+package br.com.torbefen;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import br.com.torbefen.api.Api;
+import br.com.torbefen.events.SyncCompletedEvent;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stub.ApiServer;
+
+/**
+ * Test support: a fresh API stand-in for each test on one loopback port (the app reads api.host
+ * once), and waits on the app's background work while running the main looper.
+ */
+public class Catalogue {
+    private static ApiServer sServer;
+    private static int sPort;
+
+    public static synchronized ApiServer server() throws IOException {
+        if (sServer != null) sServer.stop();
+        sServer = ApiServer.start(sPort);
+        sPort = Integer.parseInt(sServer.url().replaceAll(".*:", ""));
+        System.setProperty("api.host", sServer.url());
+        return sServer;
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Runs one sync as the app does and returns its final event. */
+    public static SyncCompletedEvent sync() throws InterruptedException {
+        final Listener listener = new Listener();
+        EventBus.getDefault().register(listener);
+        new Api().execute();
+        await(() -> listener.event != null);
+        EventBus.getDefault().unregister(listener);
+        return listener.event;
+    }
+
+    public static class Listener {
+        volatile SyncCompletedEvent event;
+
+        public void onEvent(SyncCompletedEvent event) {
+            this.event = event;
+        }
+    }
+}
