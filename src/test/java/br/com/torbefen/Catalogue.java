@@ -10,7 +10,7 @@ import br.com.torbefen.events.SyncCompletedEvent;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stub.ApiServer;
@@ -23,7 +23,12 @@ public class Catalogue {
     private static ApiServer sServer;
     private static int sPort;
 
-    public static synchronized ApiServer server() throws IOException {
+    public static synchronized ApiServer server() throws Exception {
+        // Activities of earlier tests are never paused, so a new EventBus drops their
+        // registrations.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         if (sServer != null) sServer.stop();
         sServer = ApiServer.start(sPort);
         sPort = Integer.parseInt(sServer.url().replaceAll(".*:", ""));
