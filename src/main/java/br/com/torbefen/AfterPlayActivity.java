@@ -71,7 +71,7 @@ public class AfterPlayActivity extends Activity {
         ImageView gameThumb = (ImageView) findViewById(R.id.gameThumbFront);
         Picasso.with(this)
                 .load(mGame.getThumb().url())
-                .placeholder(getResources().getColor(R.color.light_gray))
+                .placeholder(R.color.light_gray)
                 .transform(new RoundedTransformation())
                 .into(gameThumb);
 
