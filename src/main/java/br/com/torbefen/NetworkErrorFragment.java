@@ -23,7 +23,7 @@ public class NetworkErrorFragment extends Fragment {
         RelativeLayout buttonMyGames = (RelativeLayout) rootView.findViewById(R.id.button_network_error_my_games);
         buttonMyGames.setOnClickListener(new MyGamesClickListener(this));
 
-        if (getArguments() != null && getArguments().getBoolean("hideButton")) {
+        if (getArguments().getBoolean("hideButton")) {
             buttonMyGames.setVisibility(View.GONE);
         }
 
