@@ -25,6 +25,7 @@ import br.com.torbefen.model.Game;
 import br.com.torbefen.model.GamePlay;
 import br.com.torbefen.model.Rating;
 import br.com.torbefen.model.Src;
+import br.com.torbefen.model.Sync;
 
 import com.activeandroid.query.Select;
 import com.google.gson.Gson;
@@ -32,6 +33,7 @@ import com.google.gson.Gson;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.ApiServer;
 
@@ -57,6 +60,7 @@ public class PlayTest {
     public void setUp() throws Exception {
         mServer = Catalogue.server();
         Catalogue.sync();
+        Sync.setSynced(new Date());
     }
 
     @Test
@@ -145,6 +149,22 @@ public class PlayTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, prefs().getInt("nav_position", 0));
+
+        // Not enough free storage: the storage dialog, and nothing is downloaded.
+        Field storage = MobileAndroidApplication.class.getDeclaredField("externalStorage");
+        storage.setAccessible(true);
+        File full = (File) storage.get(null);
+        storage.set(null, new File(full.getPath()) {
+            @Override
+            public long getFreeSpace() {
+                return 20 * 1024 * 1024;
+            }
+        });
+        loading("Ninja da Floresta");
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_error_storage), title.getText().toString());
+        storage.set(null, full);
+        assertFalse(storage(5).exists());
 
         ConnectivityManager connectivity = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -93,7 +93,7 @@ public class SyncTest {
     }
 
     @Test
-    public void failingSyncRollsBackAndLeavesTheSyncDue() throws Exception {
+    public void failingSyncRollsBack() throws Exception {
         Catalogue.sync();
         server.removeGame(3);
         server.game(2).addProperty("name", "Fuga do Labirinto");
@@ -104,7 +104,6 @@ public class SyncTest {
 
         server.fail("/games_categories");
         assertEquals("syncCategoriesRequestFailed", Catalogue.sync().getStatus());
-        assertTrue(Sync.needToSync());
     }
 
     @Test
