@@ -2,6 +2,8 @@ package br.com.torbefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static br.com.torbefen.Catalogue.grid;
+import static br.com.torbefen.Catalogue.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,9 +72,6 @@ public class BrowseTest {
         Catalogue.await(() -> grid(main).getAdapter().getCount() == games);
     }
 
-    private static GridView grid(MainActivity main) {
-        return (GridView) main.findViewById(R.id.frame_container).findViewById(android.R.id.list);
-    }
 
     private static List<String> names(Adapter adapter) {
         List<String> names = new ArrayList<>();
@@ -84,9 +83,6 @@ public class BrowseTest {
         return ((NavDrawerItem) drawer.getAdapter().getItem(position)).getGameCategory().getName();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static int color(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getCurrentTextColor();

@@ -3,7 +3,10 @@ package br.com.torbefen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import br.com.torbefen.api.Api;
 import br.com.torbefen.events.SyncCompletedEvent;
@@ -43,6 +46,15 @@ public class Catalogue {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The games grid of MainActivity's current list. */
+    public static GridView grid(Activity main) {
+        return (GridView) main.findViewById(R.id.frame_container).findViewById(android.R.id.list);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs one sync as the app does and returns its final event. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static br.com.torbefen.Catalogue.grid;
+import static br.com.torbefen.Catalogue.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -217,9 +218,6 @@ public class PlayTest {
         for (int id = 1; id <= 9; id++) assertTrue(new File(storage(id), "index.html").exists());
     }
 
-    private static GridView grid(Activity main) {
-        return (GridView) main.findViewById(R.id.frame_container).findViewById(android.R.id.list);
-    }
 
     private static int downloaded() {
         return new Select().from(Src.class).where("downloaded_at IS NOT NULL").execute().size();
@@ -252,9 +250,6 @@ public class PlayTest {
         return activity.getFragmentManager().findFragmentById(R.id.content_game_loading);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("br.com.torbefen", Context.MODE_PRIVATE);

@@ -42,7 +42,7 @@ public class StartTest {
         assertTrue(Sync.lastSynced() != null && !Sync.needToSync());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        GridView grid = (GridView) main.findViewById(R.id.frame_container).findViewById(android.R.id.list);
+        GridView grid = Catalogue.grid(main);
         Catalogue.await(() -> grid.getAdapter().getCount() == 6);
         assertEquals("Blocos Coloridos", ((Game) grid.getAdapter().getItem(0)).getName());
     }

@@ -55,7 +55,7 @@ public class SyncTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Catalogue.await(() -> server.ratings(1, "good") == 1 && server.views(2) == 1
                 && ((NavDrawerItem) main.getListView().getAdapter().getItem(5)).getGameCategory().getName().equals("Velocidade"));
-        GridView grid = (GridView) main.findViewById(R.id.frame_container).findViewById(android.R.id.list);
+        GridView grid = Catalogue.grid(main);
         Catalogue.await(() -> grid.getAdapter().getCount() == 6
                 && ((Game) grid.getAdapter().getItem(4)).getName().equals("Batalha Estelar"));
         Catalogue.await(() -> game(1).getRating().getSynced() != null && game(2).getGamePlay().getLastPlay() != null
