@@ -156,6 +156,13 @@ public class AfterPlayActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The banner is released with the screen.
+        mLeaderboard.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.after_play, menu);
         return true;

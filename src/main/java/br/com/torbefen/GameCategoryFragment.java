@@ -1,5 +1,6 @@
 package br.com.torbefen;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -82,6 +83,13 @@ public class GameCategoryFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The banner is released with the grid.
+        mLeaderboard.destroy();
+        super.onDestroyView();
+    }
+
     private void findGames() {
         BaseModel.executeSqlInBackground(new Runnable() {
             @Override
@@ -93,16 +101,18 @@ public class GameCategoryFragment extends Fragment {
 
     private void addGames(final List<Game> games) {
         // When the fragment is no longer attached, the loaded games are dropped.
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (Game game : games) {
                         mAdapter.addItem(game);
                     }
                     // The progress bar is looked up again and null-checked because the activity's
-                    // layout may have changed since onCreateView.
-                    LinearLayout mProgressBar = (LinearLayout) getActivity().findViewById(R.id.progress_bar);
+                    // layout may have changed since onCreateView. The activity is the one captured
+                    // above, as the fragment may be detached by the time this runs.
+                    LinearLayout mProgressBar = (LinearLayout) activity.findViewById(R.id.progress_bar);
                     if (mProgressBar != null) {
                         mProgressBar.setVisibility(View.GONE);
                     }

@@ -97,6 +97,13 @@ public class MainActivityFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The banner is released with the grid.
+        mLeaderboard.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * Find the games depending of the position
      */
@@ -149,17 +156,17 @@ public class MainActivityFragment extends Fragment {
      * Load the favorited games
      */
     private void myGames() {
+        // The grid is set up here on the UI thread, while the activity is attached.
+        mGridView.setChoiceMode(android.widget.ListView.CHOICE_MODE_MULTIPLE_MODAL);
+
+        // Action Mode
+        multiChoiceModeListener = new MultiChoiceModeListener(mGridView, mAdapter,
+                getActivity());
+        mGridView.setMultiChoiceModeListener(multiChoiceModeListener);
         BaseModel.executeSqlInBackground(new Runnable() {
             @Override
             public void run() {
                 addGames(Game.favorited());
-                mGridView.setChoiceMode(android.widget.ListView.CHOICE_MODE_MULTIPLE_MODAL);
-
-                // Action Mode
-                multiChoiceModeListener = new MultiChoiceModeListener(mGridView, mAdapter,
-                        getActivity());
-                mGridView.setMultiChoiceModeListener(multiChoiceModeListener);
-
             }
         });
     }

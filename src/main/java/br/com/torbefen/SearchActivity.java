@@ -34,6 +34,10 @@ public class SearchActivity extends ListActivity {
 	private SearchAdapter mAdapter;
 	private SearchView mSearchView;
 	private ListView mList;
+	/**
+	 * The query text now in the field. Results of an older search are not shown.
+	 */
+	private String mQuery = "";
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -101,20 +105,22 @@ public class SearchActivity extends ListActivity {
 
 	}
 
-	public void addGames(final List<Game> games) {
+	public void addGames(final List<Game> games, final String query) {
 		// The background search thread calls this, so the adapter is only touched on the UI
 		// thread.
 		this.runOnUiThread(new Runnable() {
 			public void run() {
+				if (!query.equals(mQuery)) return;
 				mAdapter.addItems(games);
+				setProgressBarIndeterminateVisibility(false);
 			}
 		});
 	}
 
-	public void clearResults() {
+	public void clearResults(final String query) {
 		this.runOnUiThread(new Runnable() {
 			public void run() {
-				mAdapter.clearALl();
+				if (query.equals(mQuery)) mAdapter.clearALl();
 			}
 		});
 	}
@@ -122,6 +128,8 @@ public class SearchActivity extends ListActivity {
 	public void showNotFundMessage(final TextView message, final String query) {
 		this.runOnUiThread(new Runnable() {
 			public void run() {
+				if (!query.equals(mQuery)) return;
+				setProgressBarIndeterminateVisibility(false);
 				message.setText(getResources().getString(R.string.search_message_emtpy) + " "
 						+ getResources().getString(R.string.for_label) + " '" + Truncate.exec(query, 7) + "'");
 			}
@@ -141,12 +149,13 @@ public class SearchActivity extends ListActivity {
 			public void run() { 
 				// The clear and the add are posted to the UI thread in this order, so old rows are
 				// gone before new ones arrive. When nothing is found, only the message changes.
-				clearResults();
+				// Both are skipped once the query text has changed.
+				clearResults(query);
 				List<Game> games = Game.search(query);
 				if (games.isEmpty()) {
 					showNotFundMessage(message, query);
 				} else {
-					addGames(games);
+					addGames(games, query);
 				}
 			}
 		});
@@ -162,6 +171,7 @@ public class SearchActivity extends ListActivity {
 
 		@Override
 		public boolean onQueryTextChange(String query) {
+			mQuery = query;
 			setProgressBarIndeterminateVisibility(true);
 			TextView message = (TextView) findViewById(R.id.message_empty);
 			// An empty query clears the list right here on the UI thread and restores the prompt
@@ -171,8 +181,8 @@ public class SearchActivity extends ListActivity {
 			} else {
 				mAdapter.clearALl();
 				message.setText(getResources().getString(R.string.search_message_label));
+				setProgressBarIndeterminateVisibility(false);
 			}
-			setProgressBarIndeterminateVisibility(false);
 
 			return true;
 		}

@@ -27,6 +27,8 @@ public class SplashScreenActivity extends Activity {
         setContentView(R.layout.activity_splash_screen);
 
         Orientation.lockPortrait(this);
+        // Drops the event of an earlier sync, so only the sync started here opens the main screen.
+        EventBus.getDefault().removeStickyEvent(SyncCompletedEvent.class);
 
         // Only the first launch waits for the API sync. Later launches open the main screen at
         // once.
@@ -41,9 +43,9 @@ public class SplashScreenActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // The activity is registered only while resumed, so a sync event posted while it is paused
-        // does not reach onEvent.
-        EventBus.getDefault().register(this);
+        // The activity is registered only while resumed. The sync event is sticky, so one posted
+        // while it is paused reaches onEvent when it resumes.
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.ApiServer;
@@ -194,7 +195,8 @@ public class BrowseTest {
         mServer.removeGame(2);
         mServer.removeGame(6);
         Sync.setSynced(new Date(System.currentTimeMillis() - 4 * 3600_000L));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ListView drawer = main.getListView();
         // Built at launch with Corrida; the resync leaves Corrida without games and renames Puzzle.
         Catalogue.await(() -> drawer.getAdapter().getCount() == 5 && "Quebra-cabeça".equals(category(drawer, 4)));
@@ -204,6 +206,13 @@ public class BrowseTest {
         tapDrawer(main, 3, 2);
         assertEquals(Arrays.asList("Batalha Espacial", "Ninja da Floresta"), names(grid(main).getAdapter()));
         assertEquals("Ação", main.getActionBar().getTitle());
+
+        // Leaving while a category's games are on their way.
+        main.displayView(4);
+        main.getFragmentManager().executePendingTransactions();
+        Thread.sleep(300);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -221,7 +230,11 @@ public class BrowseTest {
         field.setText("Ninja");
         Catalogue.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("Ninja da Floresta", ((Game) list.getAdapter().getItem(0)).getName());
+        // A search still running when the field is emptied shows nothing.
+        field.setText("Blocos");
         field.setText("");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(search.getString(R.string.search_message_label), text(search, R.id.message_empty));
         field.setText("Labirintos");

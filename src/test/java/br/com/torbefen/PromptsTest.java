@@ -21,8 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import br.com.torbefen.adapter.NavDrawerListAdapter;
+import br.com.torbefen.analytics.Analytics;
 import br.com.torbefen.model.Sync;
 import br.com.torbefen.ui.AppRater;
+
+import com.nhaarman.listviewanimations.BaseAdapterDecorator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -220,6 +226,10 @@ public class PromptsTest {
         drawer.performItemClick(null, 3, 3);
         assertEquals("[logEvent Menu {Menu=Meus Jogos}, logEvent Categoria {Categoria=Ação}]",
                 ShadowLog.getLogsForTag("FlurryAgent").stream().map(l -> l.msg).toList().toString());
+        // Rows are told apart by the fixed entries, whatever the drawer title.
+        NavDrawerListAdapter rows = (NavDrawerListAdapter) ((BaseAdapterDecorator) drawer.getAdapter()).getDecoratedBaseAdapter();
+        assertEquals("[Categoria, Ação]", Analytics.menuLocation(3, new ArrayList<>(Arrays.asList(
+                main.getResources().getStringArray(R.array.nav_drawer_items))), rows, "Início").toString());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         android.app.Fragment category = main.getFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(category instanceof GameCategoryFragment);

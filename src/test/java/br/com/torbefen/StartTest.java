@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.GridView;
 
+import br.com.torbefen.Catalogue.Listener;
+
 import br.com.torbefen.model.Game;
 import br.com.torbefen.model.GameCategory;
 import br.com.torbefen.model.Sync;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -45,6 +50,17 @@ public class StartTest {
         GridView grid = Catalogue.grid(main);
         Catalogue.await(() -> grid.getAdapter().getCount() == 6);
         assertEquals("Blocos Coloridos", ((Game) grid.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void firstSyncEndingWhileTheSplashIsAwayOpensMainOnItsReturn() throws Exception {
+        Listener listener = new Listener();
+        EventBus.getDefault().register(listener);
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().pause();
+        Catalogue.await(() -> listener.event != null);
+        splash.resume();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -45,6 +45,10 @@ public class SyncTest {
     public void mainResyncsAfterThreeHoursAndSendsRatingsAndPlays() throws Exception {
         assertEquals("syncCompleted", Catalogue.sync().getStatus());
         game(1).rate("good");
+        // A rating marked unsent but never rated has nothing to send.
+        Rating unrated = game(3).getRating();
+        unrated.setSynced(false);
+        unrated.save();
         game(2).getGamePlay().play();
         Sync.setSynced(new Date(System.currentTimeMillis() - 3 * HOUR));
         server.game(4).addProperty("name", "Batalha Estelar");
@@ -82,6 +86,7 @@ public class SyncTest {
         assertEquals("syncCompleted", Catalogue.sync().getStatus());
         assertEquals("Novo Labirinto", game(1).getName());
         assertEquals("Corrida no Deserto", game(2).getName());
+        assertEquals(1, game(2).categoriesGames().size());
         assertEquals("Blocos Coloridos", game(3).getName());
         for (CategoriesGame link : game(5).categoriesGames()) {
             assertEquals("Puzzle", link.getGameCategory().getName());

@@ -125,8 +125,8 @@ public class GamesListAdapter extends BaseGameAdapter {
      * @param holder
      */
     private void listItemFormat(ViewHolder holder) {
-        // The reset runs first because a reused view still shows the previous row's tag and
-        // progress state.
+        // The reset runs first because a reused view still shows the previous row's tag, dimming,
+        // flip and progress state.
         resetListFormat(holder);
         setImage(holder, holder.gameThumbBack);
         setImage(holder, holder.gameThumbFront);
@@ -151,12 +151,13 @@ public class GamesListAdapter extends BaseGameAdapter {
     private void resetListFormat(ViewHolder holder) {
         holder.downloadedGameTag.setVisibility(View.INVISIBLE);
         holder.progress.setVisibility(View.VISIBLE);
+        holder.gameThumbFront.setAlpha(1f);
+        holder.downloadedGameTag.setAlpha(1f);
+        holder.gameNameCaption.setAlpha(1f);
 
-        // The flipper advances only when this position is mapped to true.
-        if (!mSelectable.isEmpty() && mSelectable != null &&
-                (mSelectable.get(mPosition) != null && mSelectable.get(mPosition))) {
-            holder.gameThumbFlipper.showNext();
-        }
+        // The flipper shows its back only when this position is mapped to true.
+        holder.gameThumbFlipper.setDisplayedChild(!mSelectable.isEmpty() && mSelectable != null &&
+                (mSelectable.get(mPosition) != null && mSelectable.get(mPosition)) ? 1 : 0);
     }
 
     /**

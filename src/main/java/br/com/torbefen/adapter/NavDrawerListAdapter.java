@@ -28,7 +28,8 @@ public class NavDrawerListAdapter extends ArrayAdapter<NavDrawerItem> {
     private MainActivity mContext;
     private ArrayList<NavDrawerItem> mData = new ArrayList<NavDrawerItem>();
     /**
-     * Holds the list indexes that are category items. Each index is fixed when the item is added.
+     * Holds the list indexes that are category items. Each index is fixed when the item is added
+     * and dropped when the list is cleaned.
      */
     private TreeSet<Integer> mCategoriesSet = new TreeSet<Integer>();
 
@@ -74,6 +75,7 @@ public class NavDrawerListAdapter extends ArrayAdapter<NavDrawerItem> {
      */
     public void clearList() {
         mData.clear();
+        mCategoriesSet.clear();
         notifyDataSetChanged();
     }
 

@@ -14,7 +14,7 @@ public class Analytics {
     public static List<String> menuLocation(int position, ArrayList<String> menuTitles, NavDrawerListAdapter adapter, CharSequence drawerTitle) {
         List<String> currentLocation = new ArrayList<String>();
 
-        if(position < (drawerTitle.length() - 1)) {
+        if(position < menuTitles.size()) {
             currentLocation.add("Menu");
             currentLocation.add(menuTitles.get(position));
         }

@@ -17,8 +17,8 @@ import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
 
 /**
- * Runs one sync: categories first, then games, ending with a SyncCompletedEvent on the default
- * EventBus.
+ * Runs one sync: categories first, then games, ending with a sticky SyncCompletedEvent on the
+ * default EventBus.
  */
 public class Api extends AsyncTask<Void, Void, Void> {
     ApiRoutes client;
@@ -71,7 +71,7 @@ public class Api extends AsyncTask<Void, Void, Void> {
                         }
 
                         // Both flags are sent so listeners know which lists changed.
-                        EventBus.getDefault().post(new SyncCompletedEvent(status, categoriesListChanged, gamesListChanged));
+                        EventBus.getDefault().postSticky(new SyncCompletedEvent(status, categoriesListChanged, gamesListChanged));
                     }
                 }.start();
             }
@@ -79,7 +79,7 @@ public class Api extends AsyncTask<Void, Void, Void> {
             @Override
             public void failure(RetrofitError retrofitError) {
                 // Request failures post only a status, with no change flags.
-                EventBus.getDefault().post(new SyncCompletedEvent("syncGamesRequestFailed"));
+                EventBus.getDefault().postSticky(new SyncCompletedEvent("syncGamesRequestFailed"));
             }
         };
     }
@@ -92,17 +92,17 @@ public class Api extends AsyncTask<Void, Void, Void> {
                     @Override
                     public void run() {
                         if (categories.sync()) {
-                            getClientInstance().games("app", "android", gamesCallback());
                             if (categories.hasChanges) categoriesListChanged = true;
+                            getClientInstance().games("app", "android", gamesCallback());
                         } else {
-                            EventBus.getDefault().post(new SyncCompletedEvent("syncCategoriesFailed"));
+                            EventBus.getDefault().postSticky(new SyncCompletedEvent("syncCategoriesFailed"));
                         }
                     }
                 }.start();
             }
             @Override
             public void failure(RetrofitError retrofitError) {
-                EventBus.getDefault().post(new SyncCompletedEvent("syncCategoriesRequestFailed"));
+                EventBus.getDefault().postSticky(new SyncCompletedEvent("syncCategoriesRequestFailed"));
             }
         };
     }

@@ -181,11 +181,14 @@ public class Game extends BaseModel {
     }
 
     /**
-     * Saves one join row per category. Any links already stored are not removed.
+     * Saves one join row per category not linked yet. Any links already stored are not removed.
      */
     public void setCategories(List<GameCategory> categories) {
         List<CategoriesGame> categoriesGames = new ArrayList<CategoriesGame>();
+        List<GameCategory> linked = new ArrayList<GameCategory>();
+        for (CategoriesGame categoryGame : categoriesGames()) linked.add(categoryGame.getGameCategory());
         for (GameCategory category : categories) {
+            if (linked.contains(category)) continue;
             CategoriesGame categoryGame = new CategoriesGame();
 
             categoryGame.setGameCategory(category);

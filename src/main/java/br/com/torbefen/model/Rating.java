@@ -101,8 +101,7 @@ public class Rating extends BaseModel {
         return new Select()
             .from(Rating.class)
             .where("rate IS NOT NULL")
-            .and("synced IS NULL")
-            .or("synced = ?", false)
+            .and("(synced IS NULL OR synced = ?)", false)
             .execute();
     }
 

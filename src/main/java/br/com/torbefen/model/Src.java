@@ -63,9 +63,11 @@ public class Src extends BaseModel {
     	String delete = "rm -r " + dir;
         Runtime runtime = Runtime.getRuntime();
     	try {
-			// exec starts rm and returns without waiting for it. Failures are only printed.
-			runtime.exec(delete);
-		} catch (IOException e) {
+			// Waits for rm to end, then releases the process. Failures are only printed.
+			Process process = runtime.exec(delete);
+			process.waitFor();
+			process.destroy();
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
     }

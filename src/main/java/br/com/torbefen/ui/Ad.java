@@ -145,7 +145,7 @@ public class Ad {
 
     /**
      * frameContainerWidth is half the screen width minus the drawer width. For example, 2560 px
-     * wide with a drawer of 240 gives 1280 - 240 = 1040, which picks 1280x90. The half uses
+     * wide with a drawer of 240 gives 1280 - 240 = 1040, which picks 1024x50. The half uses
      * integer division, so 1081 / 2 is 540.
      */
     private AdSize getOptimalSize(){
@@ -159,9 +159,9 @@ public class Ad {
         // Portrait screens wider than 550 px always get SMART_BANNER, whatever the computed width.
         if (mIgnoreOptimalAdjust || (screenSize > 550 && mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)) {
             return AdSize.SMART_BANNER;
-        } else if (frameContainerWidth >= 1024) {
+        } else if (frameContainerWidth >= 1280) {
             return new AdSize(1280, 90);
-        } else if (frameContainerWidth >= 1024 && frameContainerWidth > 1280) {
+        } else if (frameContainerWidth >= 1024 && frameContainerWidth < 1280) {
             return new AdSize(1024, 50);
         } else if (frameContainerWidth >= 800 && frameContainerWidth < 1024) {
             return new AdSize(800, 90);

@@ -92,6 +92,7 @@ public class NavDrawer {
 		for(GameCategory category : categories)
 			mAdapter.addCategoryItem(new NavDrawerItem(null, null, null, category));
 		navMenuLeftIcons.recycle();
+		navMenuLeftIconsSelected.recycle();
 	}
 	
 	/**
@@ -184,7 +185,7 @@ public class NavDrawer {
 	}
 	
 	public void changeTitleSelection(int position){
-		if (position < mDrawerTitle.length()-1)
+		if (position < mNavMenuTitles.size())
 			mContext.setTitle(mNavMenuTitles.get(position));
 		else{
 			String categoryName = mAdapter.getItem(position).getGameCategory().getName();

@@ -40,4 +40,9 @@ public class PublisherAdView extends FrameLayout {
             mAdListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
         }
     }
+
+    /** A destroyed banner reports no later load. */
+    public void destroy() {
+        mAdListener = null;
+    }
 }
