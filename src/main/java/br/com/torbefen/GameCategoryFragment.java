@@ -112,9 +112,9 @@ public class GameCategoryFragment extends Fragment {
                     // The progress bar is looked up again and null-checked because the activity's
                     // layout may have changed since onCreateView. The activity is the one captured
                     // above, as the fragment may be detached by the time this runs.
-                    LinearLayout mProgressBar = (LinearLayout) activity.findViewById(R.id.progress_bar);
-                    if (mProgressBar != null) {
-                        mProgressBar.setVisibility(View.GONE);
+                    LinearLayout progressBar = (LinearLayout) activity.findViewById(R.id.progress_bar);
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.GONE);
                     }
                     // The adapter is notified once, after all the items are added.
                     mAdapter.notifyDataSetChanged();

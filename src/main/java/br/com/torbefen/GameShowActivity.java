@@ -43,7 +43,7 @@ public class GameShowActivity extends Activity {
         getGame();
         setOrientation();
         setMenuOrientation();
-        addButtomOpacity();
+        addButtonOpacity();
 
         Ga.trackView(this, mGame.getName());
         Flurry.trackGame(mGame, this);
@@ -183,7 +183,7 @@ public class GameShowActivity extends Activity {
         mOnBack.setVisibility(View.VISIBLE);
     }
 
-    private void addButtomOpacity() {
+    private void addButtonOpacity() {
         mOnBack.getBackground().setAlpha(90);
         mIcBack.setAlpha(0.9f);
     }
@@ -199,7 +199,7 @@ public class GameShowActivity extends Activity {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                addButtomOpacity();
+                addButtonOpacity();
                 toggleQuickMenuStatus();
                 mClickedButton = false;
             }

@@ -120,12 +120,12 @@ public class SearchActivity extends ListActivity {
 	public void clearResults(final String query) {
 		this.runOnUiThread(new Runnable() {
 			public void run() {
-				if (query.equals(mQuery)) mAdapter.clearALl();
+				if (query.equals(mQuery)) mAdapter.clearAll();
 			}
 		});
 	}
 
-	public void showNotFundMessage(final TextView message, final String query) {
+	public void showNotFoundMessage(final TextView message, final String query) {
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 				if (!query.equals(mQuery)) return;
@@ -153,7 +153,7 @@ public class SearchActivity extends ListActivity {
 				clearResults(query);
 				List<Game> games = Game.search(query);
 				if (games.isEmpty()) {
-					showNotFundMessage(message, query);
+					showNotFoundMessage(message, query);
 				} else {
 					addGames(games, query);
 				}
@@ -179,7 +179,7 @@ public class SearchActivity extends ListActivity {
 			if (query.length() > 0) {
 				searchGames(query, message);
 			} else {
-				mAdapter.clearALl();
+				mAdapter.clearAll();
 				message.setText(getResources().getString(R.string.search_message_label));
 				setProgressBarIndeterminateVisibility(false);
 			}

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search results adapter. Items are only appended, and they are removed only by clearALl.
+ * Search results adapter. Items are only appended, and they are removed only by clearAll.
  */
 public class SearchAdapter extends BaseGameAdapter {
 
@@ -42,7 +42,7 @@ public class SearchAdapter extends BaseGameAdapter {
         notifyDataSetChanged();
     }
 
-    public void clearALl() {
+    public void clearAll() {
         mData.clear();
         notifyDataSetChanged();
     }
@@ -74,8 +74,8 @@ public class SearchAdapter extends BaseGameAdapter {
         // through the tag.
         if (view == null) {
             convertView = view;
-            LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(R.layout.search_results_item, null);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.search_results_item, null);
 
             mHolder.gameThumb = (ImageView) convertView.findViewById(R.id.game_thumb);
             mHolder.gameName = (TextView) convertView.findViewById(R.id.game_name);

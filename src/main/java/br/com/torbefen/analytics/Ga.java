@@ -14,7 +14,7 @@ public class Ga {
     public static int mGaSettings = R.xml.global_tracker;
 
     public static void trackEvent(Context context, String category, String action, String label, int value) {
-        Tracker mTracker = buildTracker(context);
+        Tracker tracker = buildTracker(context);
 
         HitBuilders.EventBuilder events = new HitBuilders.EventBuilder();
         events.setCategory(category);
@@ -23,14 +23,14 @@ public class Ga {
         events.setValue(value);
 
         // Build and send an Event.
-        mTracker.send(events.build());
+        tracker.send(events.build());
     }
 
     /**
      * Same as above, but the event carries no value.
      */
     public static void trackEvent(Context context, String category, String action, String label) {
-        Tracker mTracker = buildTracker(context);
+        Tracker tracker = buildTracker(context);
 
         HitBuilders.EventBuilder events = new HitBuilders.EventBuilder();
         events.setCategory(category);
@@ -38,17 +38,17 @@ public class Ga {
         events.setLabel(label);
 
         // Build and send an Event.
-        mTracker.send(events.build());
+        tracker.send(events.build());
     }
 
     public static void trackView(Context context, String screen) {
-        Tracker mTracker = buildTracker(context);
+        Tracker tracker = buildTracker(context);
 
         HitBuilders.AppViewBuilder appViews = new HitBuilders.AppViewBuilder();
         // The screen name must be set before sending, since the view hit carries no screen of its
         // own.
-        mTracker.setScreenName(screen);
-        mTracker.send(appViews.build());
+        tracker.setScreenName(screen);
+        tracker.send(appViews.build());
     }
 
     /**

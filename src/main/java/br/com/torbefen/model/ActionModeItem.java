@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Process-wide holder for the current action mode and its selected items.
  */
 public class ActionModeItem {
-    private static ActionModeItem mActionMode;
+    private static ActionModeItem sInstance;
 
     private ActionMode actionMode;
 
@@ -30,11 +30,11 @@ public class ActionModeItem {
      * instances.
      */
     public static ActionModeItem getInstance() {
-        if (mActionMode == null) {
-            mActionMode = new ActionModeItem();
+        if (sInstance == null) {
+            sInstance = new ActionModeItem();
         }
 
-        return mActionMode;
+        return sInstance;
     }
 
     public ActionMode getActionMode() {

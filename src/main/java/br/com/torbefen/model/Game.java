@@ -255,12 +255,12 @@ public class Game extends BaseModel {
     /**
      * Only the first rating is kept; later calls are ignored.
      */
-    public void rate(String rate_url) {
+    public void rate(String rate) {
         if (isRated()) {
             return;
         }
 
-        rating.setRate(rate_url);
+        rating.setRate(rate);
         rating.save();
     }
 
@@ -336,8 +336,8 @@ public class Game extends BaseModel {
      * Downloaded non-favorites outside the kept 8. Favorites are never stale.
      */
     public static List<Game> staleGames() {
-        List<Game> gamesToMantainDownloaded = gamesToNotDelete();
-        String idsAsString = Joiner.on(",").join(idsAsString(gamesToMantainDownloaded));
+        List<Game> gamesToKeepDownloaded = gamesToNotDelete();
+        String idsAsString = Joiner.on(",").join(idsAsString(gamesToKeepDownloaded));
 
         return new Select()
             .from(Game.class)

@@ -38,8 +38,8 @@ public class Rating extends BaseModel {
         return synced;
     }
 
-    public void setSynced(Boolean rated) {
-        this.synced = rated;
+    public void setSynced(Boolean synced) {
+        this.synced = synced;
     }
 
     public String getAwesome() {

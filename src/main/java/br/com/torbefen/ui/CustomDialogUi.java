@@ -62,7 +62,7 @@ public class CustomDialogUi {
 
         init();
 
-        mOkButton.setOnClickListener(new ButtonClickListner());
+        mOkButton.setOnClickListener(new ButtonClickListener());
     }
 
     public void dialog(String title, String message, CustomDialogCallback callback){
@@ -76,8 +76,8 @@ public class CustomDialogUi {
 
         init();
 
-        mYesButton.setOnClickListener(new ButtonClickListner());
-        mNoButton.setOnClickListener(new ButtonClickListner());
+        mYesButton.setOnClickListener(new ButtonClickListener());
+        mNoButton.setOnClickListener(new ButtonClickListener());
     }
 
     /**
@@ -110,7 +110,7 @@ public class CustomDialogUi {
         return mDialog;
     }
 
-    class ButtonClickListner implements View.OnClickListener {
+    class ButtonClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View view) {

@@ -34,11 +34,11 @@ public class MultiChoiceModeListener implements AbsListView.MultiChoiceModeListe
     private CustomDialogUi mDialog;
 
 
-    public MultiChoiceModeListener(GridView gridView, GamesListAdapter adapter, Context Context) {
+    public MultiChoiceModeListener(GridView gridView, GamesListAdapter adapter, Context context) {
 
         mGridView = gridView;
         mAdapter = adapter;
-        mContext = Context;
+        mContext = context;
     }
 
 
@@ -120,7 +120,7 @@ public class MultiChoiceModeListener implements AbsListView.MultiChoiceModeListe
             mDialog.dialog(
                     mContext.getString(R.string.title_remove_my_games_dialog_label),
                     mContext.getString(R.string.message_delete_game_label),
-                    new dialogClickListerner(actionMode)
+                    new DialogClickListener(actionMode)
             );
         }
 
@@ -154,12 +154,12 @@ public class MultiChoiceModeListener implements AbsListView.MultiChoiceModeListe
     }
 
 
-    class dialogClickListerner implements CustomDialogCallback {
+    class DialogClickListener implements CustomDialogCallback {
 
         private ActionMode mActionMode;
 
 
-        public dialogClickListerner(ActionMode actionMode){
+        public DialogClickListener(ActionMode actionMode){
 
             mActionMode = actionMode;
         }

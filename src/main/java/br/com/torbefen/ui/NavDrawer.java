@@ -129,9 +129,9 @@ public class NavDrawer {
 	public void drawerChangePosition(){
 		// Drawer width is 70% of the screen width. Multiplying before dividing keeps integer math
 		// from giving 0; for example, 1080 px gives 756 px.
-		int mWidth = mContext.getResources().getDisplayMetrics().widthPixels * 70 / 100;
+		int width = mContext.getResources().getDisplayMetrics().widthPixels * 70 / 100;
 		DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) mDrawerList.getLayoutParams();
-		params.width = mWidth;
+		params.width = width;
 		mDrawerList.setLayoutParams(params);
 	}
 	

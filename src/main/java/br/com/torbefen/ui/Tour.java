@@ -37,8 +37,8 @@ public class Tour{
 	
 	private GestureDetector mGestureDetector;
 	
-	public Tour(MainActivity mContext){
-		this.mContext = mContext;
+	public Tour(MainActivity context){
+		this.mContext = context;
 
 		// close() switches this back to SCREEN_ORIENTATION_SENSOR.
 		this.mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
