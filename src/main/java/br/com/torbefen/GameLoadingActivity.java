@@ -42,12 +42,12 @@ public class GameLoadingActivity extends Activity {
         setContentView(R.layout.activity_game_loading);
 
         Intent intent = getIntent();
-        String gameTitle = intent.getStringExtra("game_name");
+        String gameTitle = intent.getStringExtra(Constants.BUNDLE_GAME_NAME);
         mGame = Game.findBy(Game.class, "name", gameTitle);
         mPrefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         Orientation.lockPortrait(this);
         if (mGame.getSrc().isDownloaded()) {
-            mPrefs.edit().putBoolean("hasNewGameDownload", false).apply();
+            mPrefs.edit().putBoolean(Constants.HAS_NEW_GAME_DOWNLOAD, false).apply();
             showGame();
         } else {
             Map<String, String> param = new HashMap<String, String>();
@@ -105,7 +105,7 @@ public class GameLoadingActivity extends Activity {
     private void downloadFail() {
         mFragment = new DownloadErrorFragment();
         Bundle bundleButton = new Bundle();
-        bundleButton.putString("game_name", mGame.getName());
+        bundleButton.putString(Constants.BUNDLE_GAME_NAME, mGame.getName());
         mFragment.setArguments(bundleButton);
         showFragment();
     }
@@ -120,7 +120,7 @@ public class GameLoadingActivity extends Activity {
 
     private void showGame() {
         Intent showIntent = new Intent(this, GameShowActivity.class);
-        showIntent.putExtra("game_name", mGame.getName());
+        showIntent.putExtra(Constants.BUNDLE_GAME_NAME, mGame.getName());
         startActivity(showIntent);
         finish();
     }
@@ -128,7 +128,7 @@ public class GameLoadingActivity extends Activity {
     private void downloadGame() {
         mQuery = new AQuery(this);
         mTarget = new File(MobileAndroidApplication.getExternalStorage(), mGame.getSrc().getZipPath());
-        if (MobileAndroidApplication.getExternalStorage().getFreeSpace() > 20971520L) { //20MB
+        if (MobileAndroidApplication.getExternalStorage().getFreeSpace() > Constants.MINIMUM_CARD_SPACE) {
             canGameDownload();
         } else {
             FlurryAgent.endTimedEvent("Loading");
@@ -144,7 +144,7 @@ public class GameLoadingActivity extends Activity {
                     if (mGame.getSrc().srcUnzip()){
                         mGame.getSrc().setDownloadedAt(new Date());
                         mGame.getSrc().save();
-                        mPrefs.edit().putBoolean("hasNewGameDownload", true).apply();
+                        mPrefs.edit().putBoolean(Constants.HAS_NEW_GAME_DOWNLOAD, true).apply();
                         FlurryAgent.endTimedEvent("Loading");
                         showGame();
                     } else {

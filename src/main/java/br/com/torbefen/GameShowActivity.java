@@ -97,7 +97,7 @@ public class GameShowActivity extends Activity {
 
     private void getGame() {
         Intent changeActivityIntent = getIntent();
-        String gameName = changeActivityIntent.getStringExtra("game_name");
+        String gameName = changeActivityIntent.getStringExtra(Constants.BUNDLE_GAME_NAME);
         mGame = Game.findBy(Game.class, "name", gameName);
     }
 
@@ -120,7 +120,7 @@ public class GameShowActivity extends Activity {
             @Override
             public void run() {
                 Intent intent = new Intent(GameShowActivity.this, AfterPlayActivity.class);
-                intent.putExtra("game_name", mGame.getName());
+                intent.putExtra(Constants.BUNDLE_GAME_NAME, mGame.getName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
                 overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom);
@@ -139,7 +139,7 @@ public class GameShowActivity extends Activity {
     }
 
     private void setOrientation() {
-        if (mGame.getOrientation().equals("landscape")) {
+        if (mGame.getOrientation().equals(Constants.LANDSCAPE)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -149,31 +149,31 @@ public class GameShowActivity extends Activity {
     private void setMenuOrientation() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
                 mOnBack.getLayoutParams();
-        if (mGame.getMenuPosition().equals("top_left")) {
+        if (mGame.getMenuPosition().equals(Constants.TOP_LEFT)) {
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        } else if (mGame.getMenuPosition().equals("top_center")) {
+        } else if (mGame.getMenuPosition().equals(Constants.TOP_CENTER)) {
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        } else if (mGame.getMenuPosition().equals("top_right")) {
+        } else if (mGame.getMenuPosition().equals(Constants.TOP_RIGHT)) {
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        } else if (mGame.getMenuPosition().equals("right_center")) {
+        } else if (mGame.getMenuPosition().equals(Constants.RIGTH_CENTER)) {
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        } else if (mGame.getMenuPosition().equals("bottom_right")) {
+        } else if (mGame.getMenuPosition().equals(Constants.BOTTON_RIGHT)) {
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        } else if (mGame.getMenuPosition().equals("bottom_center")) {
+        } else if (mGame.getMenuPosition().equals(Constants.BOTTOM_CENTER)) {
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        } else if (mGame.getMenuPosition().equals("bottom_left")) {
+        } else if (mGame.getMenuPosition().equals(Constants.BOTTOM_LEFT)) {
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        } else if (mGame.getMenuPosition().equals("left_center")) {
+        } else if (mGame.getMenuPosition().equals(Constants.LEFT_CENTER)) {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);

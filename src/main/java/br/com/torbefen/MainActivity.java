@@ -92,8 +92,8 @@ public class MainActivity extends ListActivity {
 
             // Only position 2 is restored at launch; any other stored value, including the
             // missing-key default of -1, starts at position 0.
-            int position = mPrefs.getInt("nav_position", -1);
-            if (position == 2) {
+            int position = mPrefs.getInt(Constants.NAV_CURRENT_POSITION, -1);
+            if (position == Constants.NAV_MY_GAMES_TAG) {
                 displayView(position);
             } else {
                 displayView(0);
@@ -191,7 +191,7 @@ public class MainActivity extends ListActivity {
             @Override
             public void run() {
                 mPrefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-                int position = mPrefs.getInt("nav_position", -1);
+                int position = mPrefs.getInt(Constants.NAV_CURRENT_POSITION, -1);
                 // Rebuilds the current screen from the stored position so it picks up the new game
                 // rows.
                 displayView(position);
@@ -227,7 +227,7 @@ public class MainActivity extends ListActivity {
         super.onRestart();
 
         mPrefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        int position = mPrefs.getInt("nav_position", -1);
+        int position = mPrefs.getInt(Constants.NAV_CURRENT_POSITION, -1);
         // A missing key gives -1, which displayView treats like positions 0–2 and shows
         // MainActivityFragment.
         displayView(position);
@@ -242,12 +242,12 @@ public class MainActivity extends ListActivity {
 
         // Stored before the fragment is built because MainActivityFragment reads "nav_position" in
         // onCreateView to choose which list to load.
-        mPrefs.edit().putInt("nav_position", position).apply();
+        mPrefs.edit().putInt(Constants.NAV_CURRENT_POSITION, position).apply();
 
         // If it is offline and does not have games displays the network error
         if (!ConnectivityStatus.isConnected(this) && !new Select().from(Game.class).exists()) {
             networkError();
-        } else if (position > 2) {
+        } else if (position > Constants.NAV_MY_GAMES_TAG) {
             showCategory(position);
         } else {
             mFragment = new MainActivityFragment();
@@ -278,7 +278,7 @@ public class MainActivity extends ListActivity {
         super.onPostCreate(savedInstanceState);
 
         // Get the display position
-        int position = mPrefs.getInt("nav_position", -1);
+        int position = mPrefs.getInt(Constants.NAV_CURRENT_POSITION, -1);
         mNavDrawer.changeTitleSelection(position);
 
         // Sync the toggle state after onRestoreInstanceState has occurred
@@ -390,7 +390,7 @@ public class MainActivity extends ListActivity {
         mFragment = new GameCategoryFragment();
         GameCategory category = mNavDrawer.getCategoryNavItem(position);
         Bundle bundle = new Bundle();
-        bundle.putString("game_category_name", category.getName());
+        bundle.putString(Constants.BUNDLE_GAME_CATEGORY_NAME, category.getName());
         mFragment.setArguments(bundle);
     }
 

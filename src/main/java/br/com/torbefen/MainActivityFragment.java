@@ -64,7 +64,7 @@ public class MainActivityFragment extends Fragment {
 
         mNavTag =
                 getActivity().getSharedPreferences(packageName, Context.MODE_PRIVATE)
-                        .getInt("nav_position", -1);
+                        .getInt(Constants.NAV_CURRENT_POSITION, -1);
 
         // The progress bar belongs to the activity layout; it was made visible in displayView and
         // is hidden once games are added.
@@ -72,7 +72,7 @@ public class MainActivityFragment extends Fragment {
 
         mGridView = (GridView) rootView.findViewById(android.R.id.list);
 
-        if (mNavTag == 2) {
+        if (mNavTag == Constants.NAV_MY_GAMES_TAG) {
             mAdapter = new GamesListAdapter(rootView.getContext(), false);
         } else {
             mAdapter = new GamesListAdapter(rootView.getContext(), true);
@@ -110,16 +110,16 @@ public class MainActivityFragment extends Fragment {
     public void findGames() {
         // Tags other than 0–2 match no case and load nothing.
         switch (mNavTag) {
-            case 0:
+            case Constants.NAV_HIGHLIGHT_TAG:
                 mGridView.setChoiceMode(android.widget.ListView.CHOICE_MODE_NONE);
                 Ga.trackView(mContext, "Destaques");
                 highlightGames();
                 break;
-            case 1:
+            case Constants.NAV_RECENT_GAMES_TAG:
                 Ga.trackView(mContext, "Novidades");
                 recentGames();
                 break;
-            case 2:
+            case Constants.NAV_MY_GAMES_TAG:
                 Ga.trackView(mContext, "Meus Jogos");
                 mEmptyList.setText(getString(R.string.my_games_list_empty_label));
                 myGames();

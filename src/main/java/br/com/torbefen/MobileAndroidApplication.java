@@ -100,7 +100,7 @@ public class MobileAndroidApplication extends Application {
      * @return amount of sessions
      */
     int getSessionCount() {
-        return mPrefs.getInt("session_count", 0);
+        return mPrefs.getInt(Constants.KEY_SESSION_COUNT, 0);
     }
 
     /**
@@ -117,7 +117,7 @@ public class MobileAndroidApplication extends Application {
      * Increment the Session count
      */
     void incrementSessionCount() {
-        mPrefs.edit().putInt("session_count", getSessionCount() + 1).apply();
+        mPrefs.edit().putInt(Constants.KEY_SESSION_COUNT, getSessionCount() + 1).apply();
     }
 
     /**
@@ -125,8 +125,8 @@ public class MobileAndroidApplication extends Application {
      */
     void resetRateMeShowed() {
         // The rate-me flag and the play count start over in every new process.
-        mPrefs.edit().putBoolean("rate_showed_in_current_session", false).apply();
-        mPrefs.edit().putInt("game_plays_count", 0).apply();
+        mPrefs.edit().putBoolean(Constants.KEY_RATE_SHOWED, false).apply();
+        mPrefs.edit().putInt(Constants.KEY_GAME_PLAYS_COUNT, 0).apply();
     }
 
     /**

@@ -2,6 +2,7 @@ package br.com.torbefen.api;
 
 import android.os.AsyncTask;
 
+import br.com.torbefen.Constants;
 import br.com.torbefen.Settings;
 import br.com.torbefen.events.SyncCompletedEvent;
 
@@ -30,7 +31,7 @@ public class Api extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         // Games are requested only after categories sync, because game-to-category links look up
         // stored categories by remote id.
-        getClientInstance().categories("app", categoriesCallback());
+        getClientInstance().categories(Constants.PLATFORM, categoriesCallback());
 
         return null;
     }
@@ -39,7 +40,7 @@ public class Api extends AsyncTask<Void, Void, Void> {
         if (client == null) {
             // Server timestamps are parsed with this pattern into the models' Date fields.
             Gson gson = new GsonBuilder()
-                    .setDateFormat("yyyy-MM-dd HH:mm:ss")
+                    .setDateFormat(Constants.DEFAULT_DATE_FORMAT)
                     .create();
 
             restAdapter = new RestAdapter.Builder()
@@ -93,7 +94,7 @@ public class Api extends AsyncTask<Void, Void, Void> {
                     public void run() {
                         if (categories.sync()) {
                             if (categories.hasChanges) categoriesListChanged = true;
-                            getClientInstance().games("app", "android", gamesCallback());
+                            getClientInstance().games(Constants.PLATFORM, Constants.OS, gamesCallback());
                         } else {
                             EventBus.getDefault().postSticky(new SyncCompletedEvent("syncCategoriesFailed"));
                         }

@@ -1,5 +1,7 @@
 package br.com.torbefen.model;
 
+import br.com.torbefen.Constants;
+
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
@@ -317,7 +319,7 @@ public class Game extends BaseModel {
      */
     static List<Game> maxDownloadedGames(List<Game> downloadedGames) {
         return downloadedGames.subList(
-            0, downloadedGames.size() <= 8 ? downloadedGames.size() : 8
+            0, downloadedGames.size() <= Constants.MAX_DOWNLOADED_GAMES ? downloadedGames.size() : Constants.MAX_DOWNLOADED_GAMES
         );
     }
 

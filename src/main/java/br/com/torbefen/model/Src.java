@@ -1,5 +1,6 @@
 package br.com.torbefen.model;
 
+import br.com.torbefen.Constants;
 import br.com.torbefen.MobileAndroidApplication;
 
 import com.activeandroid.annotation.Column;
@@ -83,7 +84,7 @@ public class Src extends BaseModel {
     }
 
     public String getZipPath() {
-        return "srcs/" + getGame().getRemoteId() + "/index.zip";
+        return Constants.MOBILE_ROOT + getGame().getRemoteId() + Constants.FILE_NAME_ZIP;
     }
 
     private boolean isEmptyFolder() {
@@ -94,15 +95,15 @@ public class Src extends BaseModel {
     }
 
     private File getSrcPath() {
-        return new File(MobileAndroidApplication.getExternalStorage(), "srcs/" + getGame().getRemoteId());
+        return new File(MobileAndroidApplication.getExternalStorage(), Constants.MOBILE_ROOT + getGame().getRemoteId());
     }
 
     private File getSrcZip() {
-        return new File(getSrcPath() + "/index.zip");
+        return new File(getSrcPath() + Constants.FILE_NAME_ZIP);
     }
 
     public String getSrcIndex() {
-        return getSrcPath() + "/index.html";
+        return getSrcPath() + Constants.FILE_NAME_INDEX;
     }
 
     public File getSrcIndexFile() {
@@ -121,7 +122,7 @@ public class Src extends BaseModel {
      * Extracts into the game's folder and then deletes the zip. Returns false if any step throws.
      */
     public Boolean srcUnzip() {
-        File target = new File(MobileAndroidApplication.getExternalStorage(), "srcs/" + getGame().getRemoteId() + "/");
+        File target = new File(MobileAndroidApplication.getExternalStorage(), Constants.MOBILE_ROOT + getGame().getRemoteId() + "/");
         File zip = new File(MobileAndroidApplication.getExternalStorage(), getZipPath());
         boolean srcUnzipped = false;
     	try {

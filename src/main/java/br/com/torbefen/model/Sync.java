@@ -2,6 +2,8 @@ package br.com.torbefen.model;
 
 import android.content.Context;
 
+import br.com.torbefen.Constants;
+
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -59,9 +61,9 @@ public class Sync extends Model {
 
             long diff = now.getTime() - syncedAt.getTime();
             // Milliseconds truncated to whole hours: 2h59m gives 2, so no sync yet.
-            int diffInHours = (int) (diff / (3600 * 1000));
+            int diffInHours = (int) (diff / Constants.MILLISECONDS_TO_HOURS);
 
-            if(diffInHours < 3) needToSync = false;
+            if(diffInHours < Constants.API_SYNC_INTERVAL) needToSync = false;
         }
 
         return needToSync;

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
 
+import br.com.torbefen.Constants;
 import br.com.torbefen.R;
 
 import com.google.android.gms.ads.AdListener;
@@ -92,10 +93,10 @@ public class Ad {
      */
     public void interstitial(){
 
-        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), mContext.MODE_PRIVATE);
+        SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 
-        Boolean showedGame = prefs.getBoolean("hasIntervalShowInterstitial", true);
-        Boolean hasNewGameDownload = prefs.getBoolean("hasNewGameDownload", true);
+        Boolean showedGame = prefs.getBoolean(Constants.HAS_INTERVAL_SHOW_INTERSTITIAL, true);
+        Boolean hasNewGameDownload = prefs.getBoolean(Constants.HAS_NEW_GAME_DOWNLOAD, true);
 
         Boolean hasShowInterstitial;
         if(!showedGame && !hasNewGameDownload){
@@ -105,7 +106,7 @@ public class Ad {
         }
 
         if(hasShowInterstitial){
-            prefs.edit().putBoolean("hasIntervalShowInterstitial", false).apply();
+            prefs.edit().putBoolean(Constants.HAS_INTERVAL_SHOW_INTERSTITIAL, false).apply();
 
             final PublisherInterstitialAd interstitial = new PublisherInterstitialAd(mContext);
             interstitial.setAdUnitId(getTag());
@@ -138,7 +139,7 @@ public class Ad {
 
         }else{
 
-            prefs.edit().putBoolean("hasIntervalShowInterstitial", true).apply();
+            prefs.edit().putBoolean(Constants.HAS_INTERVAL_SHOW_INTERSTITIAL, true).apply();
         }
     }
 
@@ -192,22 +193,22 @@ public class Ad {
 
         switch (mNavTag) {
 
-            case 0:
+            case Constants.NAV_HIGHLIGHT_TAG:
                 tag = mResources.getString(R.string.ad_mobile_top_leaderboard, mAdId);
                 break;
-            case 1:
+            case Constants.NAV_RECENT_GAMES_TAG:
                 tag = mResources.getString(R.string.ad_mobile_new_leaderboard, mAdId);
                 break;
-            case 2:
+            case Constants.NAV_MY_GAMES_TAG:
                 tag = mResources.getString(R.string.ad_mobile_my_games_leaderboard, mAdId);
                 break;
-            case 3:
+            case Constants.NAV_CATEGORIES_TAG:
                 tag = mResources.getString(R.string.ad_mobile_category_leaderboard, mAdId);
                 break;
-            case 4:
+            case Constants.AFTER_PLAY_TAG:
                 tag = mResources.getString(R.string.ad_mobile_game_leaderboard, mAdId);
                 break;
-            case 5:
+            case Constants.AFTER_PLAY_INTERSTITIAL_TAG:
                 tag = mResources.getString(R.string.ad_mobile_game_interstitial, mAdId);
                 break;
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import br.com.torbefen.Constants;
 import br.com.torbefen.R;
 
 /**
@@ -26,7 +27,7 @@ public class AppRater {
 
     public AppRater(Context context) {
 
-        mPreferences  = context.getSharedPreferences(context.getPackageName(), context.MODE_PRIVATE);
+        mPreferences  = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         mContext 	  = context;
     }
 
@@ -62,8 +63,8 @@ public class AppRater {
 
     public static void incrementGamePlayCount(Context context){
 
-        mPreferences = context.getSharedPreferences(context.getPackageName(), context.MODE_PRIVATE);
-        mPreferences.edit().putInt("game_plays_count", (getCurrentCount() + 1)).apply();
+        mPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        mPreferences.edit().putInt(Constants.KEY_GAME_PLAYS_COUNT, (getCurrentCount() + 1)).apply();
     }
 
 
@@ -75,20 +76,20 @@ public class AppRater {
 
     void resetGamePlaysCount(){
 
-        mPreferences.edit().putInt("game_plays_count", 0).apply();
+        mPreferences.edit().putInt(Constants.KEY_GAME_PLAYS_COUNT, 0).apply();
     }
 
 
     void setRateShowed(){
 
-        mPreferences.edit().putBoolean("rate_showed_in_current_session", true).apply();
-        mPreferences.edit().putInt("rate_me_showed_count", getRateShowedCount() + 1).apply();
+        mPreferences.edit().putBoolean(Constants.KEY_RATE_SHOWED, true).apply();
+        mPreferences.edit().putInt(Constants.RATE_ME_SHOWED_COUNT, getRateShowedCount() + 1).apply();
     }
 
 
     void setNotShowMore(){
 
-        mPreferences.edit().putBoolean("rate_never_show", true).apply();
+        mPreferences.edit().putBoolean(Constants.KEY_NEVER_SHOW_RATE, true).apply();
     }
 
 
@@ -98,7 +99,7 @@ public class AppRater {
      */
     boolean shouldShow(){
 
-        return (3 == getCurrentCount()
+        return (Constants.RATE_ME_GAME_PLAYS_COUNT == getCurrentCount()
                 && !isFirstSession()
                 && !rateShowed()
                 && !neverShowMore());
@@ -113,7 +114,7 @@ public class AppRater {
 
     boolean isFirstSession(){
 
-        return (mPreferences.getInt("session_count", 1) == 1);
+        return (mPreferences.getInt(Constants.KEY_SESSION_COUNT, 1) == 1);
     }
 
 
@@ -128,25 +129,25 @@ public class AppRater {
      */
     static int getCurrentCount(){
 
-        return mPreferences.getInt("game_plays_count", 0);
+        return mPreferences.getInt(Constants.KEY_GAME_PLAYS_COUNT, 0);
     }
 
 
     boolean rateShowed(){
 
-        return mPreferences.getBoolean("rate_showed_in_current_session", false);
+        return mPreferences.getBoolean(Constants.KEY_RATE_SHOWED, false);
     }
 
 
     int getRateShowedCount(){
 
-        return mPreferences.getInt("rate_me_showed_count", 0);
+        return mPreferences.getInt(Constants.RATE_ME_SHOWED_COUNT, 0);
     }
 
 
     boolean neverShowMore(){
 
-        return mPreferences.getBoolean("rate_never_show", false);
+        return mPreferences.getBoolean(Constants.KEY_NEVER_SHOW_RATE, false);
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import br.com.torbefen.Constants;
 import br.com.torbefen.GameLoadingActivity;
 import br.com.torbefen.adapter.BaseGameAdapter;
 import br.com.torbefen.analytics.Ga;
@@ -56,7 +57,7 @@ public class GameListItemClickListener implements AdapterView.OnItemClickListene
         Ga.trackEvent(mContext, "Click", "Jogar", mAdapter.getItem(position).getName());
 
         Intent intent = new Intent(mContext, GameLoadingActivity.class);
-        intent.putExtra("game_name", mAdapter.getItem(position).getName());
+        intent.putExtra(Constants.BUNDLE_GAME_NAME, mAdapter.getItem(position).getName());
         mContext.startActivity(intent);
     }
 

@@ -1,10 +1,12 @@
 package br.com.torbefen.ui;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import br.com.torbefen.Constants;
 import br.com.torbefen.MainActivity;
 
 /**
@@ -26,10 +28,10 @@ public class MyGamesClickListener implements View.OnClickListener {
 
         Intent mainActivityIntent = new Intent(view.getContext(), MainActivity.class);
 
-        SharedPreferences prefs = mFragment.getActivity().getSharedPreferences(mFragment.getActivity().getPackageName(), mFragment.getActivity().MODE_PRIVATE);
+        SharedPreferences prefs = mFragment.getActivity().getSharedPreferences(mFragment.getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         // position of the "my games" entry in the navigation
-        prefs.edit().putInt("nav_position", 2).apply();
+        prefs.edit().putInt(Constants.NAV_CURRENT_POSITION, Constants.NAV_MY_GAMES_TAG).apply();
 
         // apply() updates the in-memory prefs at once, so MainActivity sees the new nav_position.
         // finish() closes the activity hosting the fragment.
