@@ -41,8 +41,8 @@ public class GameCategoryFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Ends any action mode still held by the shared ActionModeItem before this list appears.
         ActionModeItem actionModeItem = ActionModeItem.getInstance();
-        ActionMode hasActionMode = actionModeItem.getActionMode();
-        if (hasActionMode != null) hasActionMode.finish();
+        ActionMode actionMode = actionModeItem.getActionMode();
+        if (actionMode != null) actionMode.finish();
 
         mGameCategoryName = getArguments().getString(Constants.BUNDLE_GAME_CATEGORY_NAME);
     }

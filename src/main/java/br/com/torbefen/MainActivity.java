@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import br.com.torbefen.analytics.Flurry;
 import br.com.torbefen.api.Api;
@@ -235,7 +234,7 @@ public class MainActivity extends ListActivity {
 
     public void displayView(int position) {
 
-        ((LinearLayout) findViewById(R.id.progress_bar)).setVisibility(View.VISIBLE);
+        findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 
         // Set the network status
         setNetworkMenuItem(ConnectivityStatus.isConnected(this));

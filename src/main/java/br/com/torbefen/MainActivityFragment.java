@@ -52,12 +52,12 @@ public class MainActivityFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_list_games, container, false);
 
         ActionModeItem actionModeItem = ActionModeItem.getInstance();
-        ActionMode hasActionMode = actionModeItem.getActionMode();
+        ActionMode actionMode = actionModeItem.getActionMode();
 
         // Finishes any action mode left open by a previous view, so a stale selection menu is not
         // kept over the new grid.
-        if ((savedInstanceState != null && hasActionMode != null) || hasActionMode != null) {
-            hasActionMode.finish();
+        if (actionMode != null) {
+            actionMode.finish();
         }
 
         String packageName = getActivity().getPackageName();

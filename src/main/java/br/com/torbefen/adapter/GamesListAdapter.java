@@ -156,7 +156,7 @@ public class GamesListAdapter extends BaseGameAdapter {
         holder.gameNameCaption.setAlpha(1f);
 
         // The flipper shows its back only when this position is mapped to true.
-        holder.gameThumbFlipper.setDisplayedChild(!mSelectable.isEmpty() && mSelectable != null &&
+        holder.gameThumbFlipper.setDisplayedChild(!mSelectable.isEmpty() &&
                 (mSelectable.get(mPosition) != null && mSelectable.get(mPosition)) ? 1 : 0);
     }
 

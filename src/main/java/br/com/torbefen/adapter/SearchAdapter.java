@@ -73,13 +73,12 @@ public class SearchAdapter extends BaseGameAdapter {
         // A row is inflated only when there is no recycled view. A recycled view brings its holder
         // through the tag.
         if (view == null) {
-            convertView = view;
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.search_results_item, null);
 
             mHolder.gameThumb = (ImageView) convertView.findViewById(R.id.game_thumb);
             mHolder.gameName = (TextView) convertView.findViewById(R.id.game_name);
-            mHolder.progressBar = (View) convertView.findViewById(R.id.progress_bar);
+            mHolder.progressBar = convertView.findViewById(R.id.progress_bar);
 
             convertView.setTag(mHolder);
 

@@ -78,16 +78,16 @@ public class Games {
 
         List<GameCategory> gameCategories = new ArrayList<GameCategory>();
         for (Integer remoteCategoryId: game.getCategoriesIds()) {
-            GameCategory category = (GameCategory) GameCategory.findBy(GameCategory.class, "remote_id", remoteCategoryId);
+            GameCategory category = GameCategory.findBy(GameCategory.class, "remote_id", remoteCategoryId);
             if (category != null) gameCategories.add(category);
         }
 
-        Game savedGame = (Game) Game.findBy(Game.class, "remote_id", game.getRemoteId());
+        Game savedGame = Game.findBy(Game.class, "remote_id", game.getRemoteId());
         if (!gameCategories.isEmpty()) savedGame.setCategories(gameCategories);
     }
 
     public void removeDeletedCategories(final Game game) {
-        Game savedGame = (Game) Game.findBy(Game.class, "remote_id", game.getRemoteId());
+        Game savedGame = Game.findBy(Game.class, "remote_id", game.getRemoteId());
         // Looks up links by the saved row id, so the game must already be stored.
         List<CategoriesGame> categoriesGames = CategoriesGame.findWhere(CategoriesGame.class, "game", savedGame.getId());
 

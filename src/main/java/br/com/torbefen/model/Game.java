@@ -186,7 +186,6 @@ public class Game extends BaseModel {
      * Saves one join row per category not linked yet. Any links already stored are not removed.
      */
     public void setCategories(List<GameCategory> categories) {
-        List<CategoriesGame> categoriesGames = new ArrayList<CategoriesGame>();
         List<GameCategory> linked = new ArrayList<GameCategory>();
         for (CategoriesGame categoryGame : categoriesGames()) linked.add(categoryGame.getGameCategory());
         for (GameCategory category : categories) {
@@ -196,8 +195,6 @@ public class Game extends BaseModel {
             categoryGame.setGameCategory(category);
             categoryGame.setGame(this);
             categoryGame.save();
-
-            categoriesGames.add(categoryGame);
         }
     }
 

@@ -73,7 +73,7 @@ public class Sync extends Model {
      * True only when a sync is due and no game is stored.
      */
     public static boolean isFirstSync() {
-        return (needToSync() && new Select().from(Game.class).exists() == false);
+        return (needToSync() && !new Select().from(Game.class).exists());
     }
 
     /**

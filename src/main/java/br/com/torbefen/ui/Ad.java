@@ -46,17 +46,16 @@ public class Ad {
         // Must be set before getOptimalSize() runs two lines below, since that method reads it.
         mIgnoreOptimalAdjust = ignoreOptimalAdjust;
 
-        PublisherAdView adView = new PublisherAdView(mContext);
+        final PublisherAdView adView = new PublisherAdView(mContext);
         adView.setAdSizes(getOptimalSize());
         adView.setAdUnitId(getTag());
 
-        final PublisherAdView finalAdView = adView;
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // A banner that fails to load is taken out of the list, so it leaves no empty
                 // slot.
-                listView.removeView(finalAdView);
+                listView.removeView(adView);
                 super.onAdFailedToLoad(errorCode);
             }
         });
@@ -70,7 +69,7 @@ public class Ad {
                 public void handleMessage(Message msg) {
                     PublisherAdRequest.Builder adRequest = new PublisherAdRequest.Builder();
 
-                    finalAdView.loadAd(adRequest.build());
+                    adView.loadAd(adRequest.build());
                     super.handleMessage(msg);
                 }
             };

@@ -74,7 +74,7 @@ public class MultiChoiceModeListener implements AbsListView.MultiChoiceModeListe
 
                 ViewAnimator viewAnimator = (ViewAnimator) mGridView.getChildAt(i).findViewById(R.id.gameThumbFlipper);
 
-                if (true == mSelectable.get(position)) {
+                if (mSelectable.get(position)) {
 
                     viewAnimator.showNext();
 
@@ -170,8 +170,6 @@ public class MultiChoiceModeListener implements AbsListView.MultiChoiceModeListe
             // Items are collected here and removed only after the loop, so getItem(position) still
             // sees the old positions while iterating.
             ArrayList<Game> gamesToDelete = new ArrayList<Game>();
-
-            gamesToDelete.clear();
 
             for (Map.Entry<Integer, Boolean> entry : mSelectable.entrySet()) {
 
