@@ -371,11 +371,11 @@ public class MainActivity extends ListActivity {
     private void networkError() {
 
         // Hide the button of the network error fragment
-        Bundle bundleBottom = new Bundle();
-        bundleBottom.putBoolean("hideButton", true);
+        Bundle bundleButton = new Bundle();
+        bundleButton.putBoolean("hideButton", true);
         mFragment = new NetworkErrorFragment();
 
-        mFragment.setArguments(bundleBottom);
+        mFragment.setArguments(bundleButton);
     }
 
     /**
