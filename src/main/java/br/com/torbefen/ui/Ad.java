@@ -94,11 +94,11 @@ public class Ad {
 
         SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 
-        Boolean showedGame = prefs.getBoolean(Constants.HAS_INTERVAL_SHOW_INTERSTITIAL, true);
+        Boolean hasIntervalShowInterstitial = prefs.getBoolean(Constants.HAS_INTERVAL_SHOW_INTERSTITIAL, true);
         Boolean hasNewGameDownload = prefs.getBoolean(Constants.HAS_NEW_GAME_DOWNLOAD, true);
 
         Boolean hasShowInterstitial;
-        if(!showedGame && !hasNewGameDownload){
+        if(!hasIntervalShowInterstitial && !hasNewGameDownload){
             hasShowInterstitial = false;
         }else{
             hasShowInterstitial = true;
