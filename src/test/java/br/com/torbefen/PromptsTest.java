@@ -226,10 +226,10 @@ public class PromptsTest {
         drawer.performItemClick(null, 3, 3);
         assertEquals("[logEvent Menu {Menu=Meus Jogos}, logEvent Categoria {Categoria=Ação}]",
                 ShadowLog.getLogsForTag("FlurryAgent").stream().map(l -> l.msg).toList().toString());
-        // Rows are told apart by the fixed entries, whatever the drawer title.
+        // Rows are told apart by the number of fixed entries.
         NavDrawerListAdapter rows = (NavDrawerListAdapter) ((BaseAdapterDecorator) drawer.getAdapter()).getDecoratedBaseAdapter();
         assertEquals("[Categoria, Ação]", Analytics.menuLocation(3, new ArrayList<>(Arrays.asList(
-                main.getResources().getStringArray(R.array.nav_drawer_items))), rows, "Início").toString());
+                main.getResources().getStringArray(R.array.nav_drawer_items))), rows).toString());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         android.app.Fragment category = main.getFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(category instanceof GameCategoryFragment);

@@ -11,7 +11,7 @@ public class Analytics {
      * Returns a two-item list, the kind and then the name, which Flurry.trackMenuEvent reads as
      * the event name and its value.
      */
-    public static List<String> menuLocation(int position, ArrayList<String> menuTitles, NavDrawerListAdapter adapter, CharSequence drawerTitle) {
+    public static List<String> menuLocation(int position, ArrayList<String> menuTitles, NavDrawerListAdapter adapter) {
         List<String> currentLocation = new ArrayList<String>();
 
         if(position < menuTitles.size()) {

@@ -145,7 +145,7 @@ public class NavDrawer {
 			mDrawerHandler.removeCallbacksAndMessages(null);
 
 			// Analytics are sent at tap time, before the delayed display runs.
-			List<String> menuLocation = Analytics.menuLocation(position, mNavMenuTitles, mAdapter, mDrawerTitle);
+			List<String> menuLocation = Analytics.menuLocation(position, mNavMenuTitles, mAdapter);
 			Flurry.trackMenuEvent(menuLocation);
 			Ga.trackEvent(mContext, "Click", menuLocation.get(0), menuLocation.get(1));
            
